@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorSpace;
 import android.media.ExifInterface;
-import android.os.ParcelFileDescriptor;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 
@@ -26,11 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 
 import javax.imageio.ImageIO;
+
+import libcore.io.ForwardingOs;
+import libcore.io.Libcore;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiHelperExample {
@@ -41,20 +43,21 @@ public class ApiHelperExample {
                 NotificationManager.IMPORTANCE_DEFAULT);
         System.out.println("channel => " + channel.getId() + " " + channel.getName() + " " + channel.getImportance());
 
-        // A pipe, as Robolectric cannot duplicate a seekable descriptor.
-        ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
-        Thread writer = new Thread(() -> {
-            try (OutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(pipe[1])) {
-                ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "jpg", out);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
+        // Robolectric's Os cannot duplicate a descriptor, which ExifInterface does: the same one serves.
+        Libcore.os = new ForwardingOs(Libcore.os) {
+            @Override
+            public FileDescriptor dup(FileDescriptor fd) {
+                return fd;
             }
-        });
-        writer.start();
-        ExifInterface exif = AndroidApiHelper.createExifInterface(pipe[0].getFileDescriptor());
-        System.out.println("exif => " + exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH) + "x"
-                + exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
-        writer.join();
+        };
+        File image = File.createTempFile("image", ".jpg");
+        image.deleteOnExit();
+        ImageIO.write(new BufferedImage(8, 4, BufferedImage.TYPE_INT_RGB), "jpg", image);
+        try (FileInputStream in = new FileInputStream(image)) {
+            ExifInterface exif = AndroidApiHelper.createExifInterface(in.getFD());
+            System.out.println("exif => " + exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH) + "x"
+                    + exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
+        }
 
         KeyGenParameterSpec spec = AndroidApiHelper.createKeyGenParameterSpecBuilder("example-key",
                 KeyProperties.PURPOSE_SIGN).setDigests(KeyProperties.DIGEST_SHA256).build();
