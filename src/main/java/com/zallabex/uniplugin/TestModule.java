@@ -95,8 +95,8 @@ public class TestModule extends UniModule {
             // startActivityForResult needs an Activity, so a null or non-Activity context makes
             // the call a silent no-op.
             if (!(cxt instanceof Activity)) return;
-            Intent intent = new Intent(mUniSDKInstance.getContext(), NativePageActivity.class);
-            ((Activity) mUniSDKInstance.getContext()).startActivityForResult(intent, REQUEST_CODE);
+            Intent intent = new Intent(cxt, NativePageActivity.class);
+            ((Activity) cxt).startActivityForResult(intent, REQUEST_CODE);
         }
     }
 
