@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad-conversion SDK, an ad service: it sends nothing anywhere. init keeps the
  * settings it was given and logs them, with the OAID the custom callback answers, under the tag
- * "BDConvert"; from then on ConvertReportHelper keeps the reported events.
+ * "BDConvert"; from then on ConvertReportHelper logs the reported events.
  */
 package com.bytedance.ads.convert;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad-conversion SDK's event reporter: an event reported after BDConvert.init is
- * kept and logged under the tag "BDConvert"; one reported before is dropped, as there is nowhere
- * to send it.
+ * logged under the tag "BDConvert"; one reported before is dropped, as there is nowhere to send
+ * it.
  */
 package com.bytedance.ads.convert.event;
 
@@ -11,19 +11,13 @@ import com.bytedance.ads.convert.BDConvert;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ConvertReportHelper {
-
-    private static final List<String> events = new ArrayList<>();
 
     public static void onEventV3(String event, JSONObject params) {
         if (!BDConvert.INSTANCE.isInitialized()) {
             Log.d("BDConvert", "not initialized, dropped " + event);
             return;
         }
-        events.add(event + " " + params);
         Log.d("BDConvert", "event " + event + " " + params);
     }
 }
